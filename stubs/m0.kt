@@ -16,7 +16,7 @@ class l_2(private val categories: List<String>) {
     }
 }
 
-class m_2 private constructor(val context: Context) {
+class m_2 private constructor(private val context: Context) {
     private val callbacks = mutableListOf<b_2>()
     private val routes = mutableListOf<i_2>()
 

@@ -7,7 +7,7 @@ import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.framework.media.h_2
 import s4.c_2
 
-class b_2 private constructor(val context: Context) {
+class b_2 private constructor(private val context: Context) {
     private val sessionManager = q_2()
     private var appId: String? = null
 
