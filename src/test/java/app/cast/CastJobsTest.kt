@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class CastJobsTest {
@@ -27,13 +28,13 @@ class CastJobsTest {
     private fun deviceSession() = t4.b_2.e(app).c().c()
 
     /** Starts the app with a device in reach and connects to it. */
-    private fun connectTo(id: String): m0.m_2.i_2 {
-        startApp()
-        val route = scanner().addRoute(id)
+    private fun connectTo(id: String): ActivityController<MainActivity> {
+        val activity = startApp()
+        scanner().addRoute(id)
         idle()
         backend().connect(controller.devices.single()) { _, _ -> }
         idle()
-        return route
+        return activity
     }
 
     @Test
@@ -140,8 +141,8 @@ class CastJobsTest {
 
     @Test
     fun routeInUseRemovedClearsSession() {
-        val route = connectTo("garage")
-        scanner().removeRoute(route)
+        connectTo("garage")
+        scanner().removeRoute(scanner().l().single())
         idle()
         assertNull(controller.sessionDevice)
         assertEquals("garage", controller.lastDeviceId)
@@ -149,10 +150,7 @@ class CastJobsTest {
 
     @Test
     fun pauseStopsDiscoveryAndDestroyDetachesMedia() {
-        val activity = startApp()
-        scanner().addRoute("kitchen")
-        idle()
-        backend().connect(controller.devices[0]) { _, _ -> }
+        val activity = connectTo("kitchen")
         backend().issuePlayRequest(request)
         idle()
         activity.pause()

@@ -11,13 +11,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 fun installServices() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
     .installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
 
 /** Starts the app as the host does: the launcher activity through create, start and resume. */
-fun startApp(services: Boolean = true) = Robolectric.buildActivity(MainActivity::class.java)
-    .also { if(services) installServices() }.create().start().resume()
+fun startApp(services: Boolean = true): ActivityController<MainActivity> {
+    if(services)
+        installServices()
+    return Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
+}
 
 fun scanner() = m_2.i(RuntimeEnvironment.getApplication())
 
