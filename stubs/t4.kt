@@ -1,5 +1,6 @@
 // Stand-in for the cast session framework (cast context, session manager, session): a plain
-// in-memory session on a stand-in device, run synchronously on the caller's thread.
+// in-memory session on a stand-in device, run synchronously on the caller's thread;
+// remoteDisconnect plays the device side dropping the app.
 package t4
 
 import android.content.Context
@@ -102,5 +103,10 @@ class e_2(private val device: CastDevice) {
         this.volume = volume.toDouble()
         for(listener in listeners.toList())
             listener.f()
+    }
+
+    fun remoteDisconnect(error: Int) {
+        for(listener in listeners.toList())
+            listener.b(error)
     }
 }

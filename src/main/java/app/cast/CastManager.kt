@@ -145,12 +145,12 @@ class CastManager : CastBackend {
             }
         }
         override fun b(error: Int) {
+            // The id is read before the selection is cleared, so the lost device's id is reported.
+            val deviceId = selectedDevice?.id
             mHandler.post {
                 CastController.get().setSession(null)
-                CastController.get().setDeviceId(selectedDevice?.id)
+                CastController.get().setDeviceId(deviceId)
             }
-            // Cleared after posting, so the posted block reads selectedDevice when it runs, which
-            // is after this assignment.
             selectedDevice = null
         }
     }
@@ -290,9 +290,8 @@ class CastManager : CastBackend {
     override fun isDeviceConnected(device : RouteDevice) : Boolean {
         if(!initialized)
             return false
-        if(selectedDevice != null)
-            // The device argument is not compared; any active session with a selection reports
-            // connected.
+        if(selectedDevice != null && selectedDevice?.id == device.id)
+            // Only the selected device reports connected while its session is active.
             if(mSessionManager.c() != null) {
                 val session = mSessionManager.c()
                 return (session?.c() ?: false)

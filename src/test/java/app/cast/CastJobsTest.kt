@@ -137,6 +137,12 @@ class CastJobsTest {
         assertEquals("bedroom", controller.lastDeviceId)
         assertFalse(controller.playing)
         assertNull(deviceSession())
+        backend().connect(controller.devices.single()) { _, _ -> }
+        idle()
+        deviceSession()!!.remoteDisconnect(0)
+        idle()
+        assertNull(controller.sessionDevice)
+        assertEquals("bedroom", controller.lastDeviceId)
     }
 
     @Test
