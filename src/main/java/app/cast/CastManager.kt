@@ -20,7 +20,7 @@ import t4.q_2
 import t4.r_2
 
 /**
- * Bridges the route scanner and cast session framework to CastController. Every methods except the
+ * Bridges the route scanner and cast session framework to CastController. Every method except the
  * companion helpers returns early until initialize has succeeded.
  */
 class CastManager : CastBackend {
@@ -39,7 +39,7 @@ class CastManager : CastBackend {
         override fun d(router: m_2?, routeInfo: m_2.i_2?) {
             if (routeInfo != null) {
                 // Routes that carry no cast device give null here and are ignored.
-                val castDevice = CastDevice.G(routeInfo!!.i())
+                val castDevice = CastDevice.G(routeInfo.i())
                 if (castDevice != null) {
                     // Removing by id before adding keeps one entry per device when a route is
                     // reported again.
@@ -57,7 +57,7 @@ class CastManager : CastBackend {
 
         override fun g(router: m_2?, routeInfo: m_2.i_2?) {
             if (routeInfo != null) {
-                val castDevice = CastDevice.G(routeInfo!!.i())
+                val castDevice = CastDevice.G(routeInfo.i())
                 if (castDevice != null) {
                     // The list is updated at once, but clearing the selection happens later on the
                     // handler.
@@ -197,7 +197,7 @@ class CastManager : CastBackend {
         override fun g() {
             super.g()
             val client = mSessionManager.c()?.q() ?: return
-            val playerStatus = client?.h()?: return
+            val playerStatus = client.h()?: return
 
             val mediaInfo = client.g()?: return
             val metadata = mediaInfo.M()?: return
@@ -310,10 +310,10 @@ class CastManager : CastBackend {
             // Drop any earlier registration before registering again
             detachMediaListeners()
             client.z(mediaCallback)
-            client!!.c(progressListener, 1000)
+            client.c(progressListener, 1000)
             // Keys set here are the ones read back in the media callback; the poster is added only
             // when non-empty.
-            val metadata = s4.g_2((1))
+            val metadata = s4.g_2(1)
             metadata.H("content_url", info.url)
             metadata.H("com.google.android.gms.cast.metadata.TITLE", info.title)
             metadata.H("id", info.id)
@@ -427,7 +427,7 @@ class CastManager : CastBackend {
         // connected.
         mDeviceScanner.x(2)
         if(device.route != null) {
-            device!!.route!!.I()
+            device.route.I()
             mHandler.post {
                 result(true, null)
             }
@@ -441,7 +441,7 @@ class CastManager : CastBackend {
 
     private fun detachMediaListeners() {
         val session = mSessionManager.c()?: return
-        val client = session?.q()?: return
+        val client = session.q()?: return
         client.J(mediaCallback)
         client.B(progressListener)
     }
