@@ -221,9 +221,9 @@ class CastManager : CastBackend {
         }
     }
 
-    private val progressListener =  h_2.e_2 { l1, l2 ->
+    private val progressListener =  h_2.e_2 { progress, duration ->
         mHandler.post {
-            CastController.get().reportProgress(selectedDevice, l1, l2)
+            CastController.get().reportProgress(selectedDevice, progress, duration)
         }
         val client = mSessionManager.c()?.q()?: return@e_2
         val playerStatus = client.h()?: return@e_2
