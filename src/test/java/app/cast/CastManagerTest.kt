@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class CastJobsTest {
+class CastManagerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val controller = CastController.get()
     private val request = LoadRequest("http://localhost/a.mp4", "A film", "film-1", "{\"k\":1}",
